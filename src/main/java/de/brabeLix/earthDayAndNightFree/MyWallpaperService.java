@@ -249,8 +249,7 @@ public class MyWallpaperService extends WallpaperService {
 		
         private void draw() {
 	        	// Only outside the preview, at most about once an hour (3,600,000 ms). When
-	        	// offline, lastAd moves only 2 minutes forward rather than to now, so the check
-	        	// usually repeats on later draws.
+	        	// offline, lastAd is set so that the check repeats 2 minutes later.
 	        	if(!isPreview() && System.currentTimeMillis()-lastAd>3600000 ){
 	        		ConnectivityManager connectivityManager =
 	        			(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);  
@@ -263,7 +262,7 @@ public class MyWallpaperService extends WallpaperService {
 	        			lastAd = System.currentTimeMillis();
 	        			Functions.sendBoolean(adHandler, "openAd", true);	        			
 	        		}else{
-	        			lastAd = lastAd+120000;
+	        			lastAd = System.currentTimeMillis()-3600000+120000;
 	        		}
 	            }
             SurfaceHolder holder = getSurfaceHolder();

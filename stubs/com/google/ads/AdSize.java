@@ -1,0 +1,15 @@
+// Stand-in for the old AdMob SDK's AdSize, which no package registry serves: only the banner size
+// that Admob asks for, in density-independent pixels.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
