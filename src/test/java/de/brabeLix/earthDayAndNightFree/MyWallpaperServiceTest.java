@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import android.service.wallpaper.WallpaperService;
 import android.util.ArrayMap;
 import android.view.Display;
 import android.view.WindowManager;
-import android.app.WallpaperColors;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
@@ -147,7 +147,6 @@ public class MyWallpaperServiceTest {
 		run(1000);
 		for (int baseline = 80; baseline <= 120; baseline += 20)
 			assertTrue("credit line at " + baseline, whitePixels(10, baseline - 12, W, baseline - 3) > 0);
-		run(0);
 		assertNull(nextStartedActivity());
 	}
 
