@@ -16,6 +16,8 @@ import android.service.wallpaper.WallpaperService;
 import android.text.format.Time;
 import android.view.SurfaceHolder;
 
+import java.io.InputStream;
+
 public class MyWallpaperService extends WallpaperService {
 
 	// Handler to open new activity
@@ -67,8 +69,12 @@ public class MyWallpaperService extends WallpaperService {
             myPaint.setColor(0xffffffff);
             myPaint.setTextSize(15);
 			try {
-	    		bitmap_day = BitmapFactory.decodeStream(context.getAssets().open("Day.png"));
-	    		bitmap_night = BitmapFactory.decodeStream(context.getAssets().open("Night.png"));
+	    		InputStream stream = context.getAssets().open("Day.png");
+	    		bitmap_day = BitmapFactory.decodeStream(stream);
+	    		stream.close();
+	    		stream = context.getAssets().open("Night.png");
+	    		bitmap_night = BitmapFactory.decodeStream(stream);
+	    		stream.close();
 	    		// The composite takes the day image's size; the night image is read at the same
 	    		// coordinates. If an asset fails to load, the process exits with code 9.
 	    		bitmap_shown = Bitmap.createBitmap(bitmap_day.getWidth(), bitmap_day.getHeight(), Bitmap.Config.ARGB_8888);
