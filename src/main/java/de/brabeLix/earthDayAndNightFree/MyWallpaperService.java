@@ -300,9 +300,6 @@ public class MyWallpaperService extends WallpaperService {
     	    				centerLeft = bitmap_shown.getWidth()-centerWidth;
     	    				
 
-    	                    Time t = new Time();
-    	            		t.setToNow();
-
     	                	Rect from = new Rect(centerLeft, centerTop, centerLeft + centerWidth,centerTop + centerHeight);
     	                	Rect to = new Rect(0, 0, (int)width, (int)height);
     	                	canvas.drawBitmap(bitmap_shown,from,to, myPaint); 
