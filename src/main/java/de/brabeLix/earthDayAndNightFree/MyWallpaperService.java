@@ -194,27 +194,27 @@ public class MyWallpaperService extends WallpaperService {
 		   			    // never zero.
 		   			    int curY = middleRowY+(int)(Math.atan(-Math.cos(currentHourAngle+posArcRad)/Math.tan(decRad))*amplitude);  
 		   			 
-		      			int startDay,endDay,startNight,endNight;
+		      			int startDay,rowsDay,startNight,rowsNight;
 		      			// The last argument of getPixels/setPixels is a row count, not an end row.
 		      			// Each pair of copies therefore covers the column from 0 to curY and from
 		      			// curY to the bottom.
 		      			if(decDegree>0){
 		      				startDay = 0;
-		          			endDay = curY;
+		          			rowsDay = curY;
 		          			startNight = curY;
-		          			endNight = bitmap_shown.getHeight()-curY;     				
+		          			rowsNight = bitmap_shown.getHeight()-curY;     				
 		          		}else{
 		          			startDay = curY;
-		          			endDay = bitmap_shown.getHeight()-curY;
+		          			rowsDay = bitmap_shown.getHeight()-curY;
 		          			startNight = 0;
-		          			endNight = curY;
+		          			rowsNight = curY;
 		          		}
 		      			       			
-		          		bitmap_day.getPixels(pixels, 0, 1, x, startDay, 1, endDay);
-		          		bitmap_shown.setPixels(pixels,0, 1,x, startDay, 1, endDay);
+		          		bitmap_day.getPixels(pixels, 0, 1, x, startDay, 1, rowsDay);
+		          		bitmap_shown.setPixels(pixels,0, 1,x, startDay, 1, rowsDay);
 		          		
-		      			bitmap_night.getPixels(pixels,0, 1,x, startNight, 1, endNight);
-		      			bitmap_shown.setPixels(pixels,0, 1,x, startNight, 1, endNight);
+		      			bitmap_night.getPixels(pixels,0, 1,x, startNight, 1, rowsNight);
+		      			bitmap_shown.setPixels(pixels,0, 1,x, startNight, 1, rowsNight);
 		
 		      			//blend the border between day and night
 		    			for(int i = 0;i < bordersize;i++){
@@ -224,20 +224,20 @@ public class MyWallpaperService extends WallpaperService {
 		    				if(curY+i-bordersize/2>0 && curY+i-bordersize/2<bitmap_shown.getHeight()){
 		    		    		int colorDay = bitmap_day.getPixel(x, curY+i-bordersize/2);
 		    		    		int colorNight = bitmap_night.getPixel(x, curY+i-bordersize/2);
-		    		    		int gradientDan = 1, gradientDay = 1;
+		    		    		int gradientNight = 1, gradientDay = 1;
 		    		    		if(decDegree>0){
-		    		    			gradientDan = i;
+		    		    			gradientNight = i;
 		    		    			gradientDay = bordersize-i;
 		    		    		}
 		    		    		if(decDegree<0){
-		    		    			gradientDan = bordersize-i;
+		    		    			gradientNight = bordersize-i;
 		    		    			gradientDay = i;
 		    		    		}
 		    		    		
 		    					int color =  Color.rgb(
-		    							(Color.red(colorNight)*gradientDan+Color.red(colorDay)*gradientDay)/bordersize,
-		    							(Color.green(colorNight)*gradientDan+Color.green(colorDay)*gradientDay)/bordersize,
-		    							(Color.blue(colorNight)*gradientDan+Color.blue(colorDay)*gradientDay)/bordersize
+		    							(Color.red(colorNight)*gradientNight+Color.red(colorDay)*gradientDay)/bordersize,
+		    							(Color.green(colorNight)*gradientNight+Color.green(colorDay)*gradientDay)/bordersize,
+		    							(Color.blue(colorNight)*gradientNight+Color.blue(colorDay)*gradientDay)/bordersize
 		    							);
 		    		    		bitmap_shown.setPixel(x, curY+i-bordersize/2, color);   					
 		    				}	
