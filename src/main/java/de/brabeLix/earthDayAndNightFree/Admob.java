@@ -28,8 +28,7 @@ public class Admob extends Activity{
 			AdView adView 
 			= new AdView(this, AdSize.BANNER, myAdMobID);
 			
-			AdRequest ar = new AdRequest();
-			adView.loadAd(ar);
+			adView.loadAd(new AdRequest());
 
 			lLayout.addView(adView);
 			

@@ -135,30 +135,28 @@ public class MyWallpaperService extends WallpaperService {
 				    // atan gives values within ±π/2, so height/π maps them onto ±height/2. For a
 				    // height of 1000, the amplitude is about 318.3 and the offset is at most ±500
 				    // rows.
-				    double amplitude = (double)bitmap_shown.getHeight()/Math.PI;
+				    double amplitude = bitmap_shown.getHeight()/Math.PI;
 				    
 				    Time t = new Time();
 				    t.setToNow();
 				    
-					DayAndNight dan = new DayAndNight();
-					
-					double decDegree = dan.calcDeclination();
+					double decDegree = new DayAndNight().calcDeclination();
 					double decRad = (decDegree/180.0)*Math.PI;
 					
 					//Subtract the GMT Offset in hours and add the minutes
 					double currentHourAngle = Math.PI+(2.0*Math.PI) *(
-							(double)t.hour
-							-((double)t.gmtoff/3600d)
-							+((double)t.minute/60d))
+							t.hour
+							-(t.gmtoff/3600d)
+							+(t.minute/60d))
 							/24.0;
 
 					/*
 					 * Explanation off the calculation above: 
-					 * (double)t.hour + ((double)t.minute/60d) 
+					 * t.hour + (t.minute/60d) 
 					 * 		--> get the hour and the minutes plus the fraction of minute/60 as double
-					 * (double)t.gmtoff/3600d
+					 * t.gmtoff/3600d
 					 * 		--> get the gmt offset in h  from the System time(calculated from the offset in second
-					 * [return(((double)t.hour + ((double)t.minute/60d))-((double)t.gmtoff/3600d))]
+					 * [return((t.hour + (t.minute/60d))-(t.gmtoff/3600d))]
 					 * 		--> returns the time in gmt
 					 * (2.0*Math.PI) * [...]/24.0
 					 * 		--> returns the time in 2PI domain 
@@ -288,12 +286,10 @@ public class MyWallpaperService extends WallpaperService {
             			if(bitmap_shown!=null){
     	    				// Window width in bitmap pixels that matches the screen's aspect
     	    				// ratio. A 480x800 screen with a 1000-row bitmap gives 600.
-    	    				int redrawLeft = (int) ((width/height)*bitmap_shown.getHeight());
-    	    				int offsetAbsolute = (int) (xOffset*bitmap_shown.getWidth()-redrawLeft/2);
-    	    				int centerLeft = (int) offsetAbsolute;
+    	    				int centerWidth = (int) ((width/height)*bitmap_shown.getHeight());
+    	    				int centerLeft = (int) (xOffset*bitmap_shown.getWidth()-centerWidth/2);
     	    				int centerTop = 0;
-    	    				int centerWidth = (int) redrawLeft;
-    	    				int centerHeight = (int) bitmap_shown.getHeight();
+    	    				int centerHeight = bitmap_shown.getHeight();
     	    				// Clamps the window to the bitmap's edges at both ends of the pan.
     	    				if(centerLeft<0)centerLeft=0;
     	    				if(centerLeft+centerWidth>bitmap_shown.getWidth())
